@@ -62,7 +62,7 @@ public class NotificationsTest {
         server.stop(0);
     }
 
-    /** Sends the broadcast as Android would, lets background work finish, returns notification id. */
+    /** Sends the broadcast as Android would, lets background work finish, returns what is posted under id. */
     private Notification deliver(Intent broadcast, int id) {
         app.sendBroadcast(broadcast);
         shadowOf(Looper.getMainLooper()).idle();
