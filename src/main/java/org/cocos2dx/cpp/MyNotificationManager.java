@@ -105,9 +105,10 @@ public class MyNotificationManager {
         @Override
         protected Bitmap doInBackground(String... strURL) {
             Bitmap remote_picture = null;
+            HttpURLConnection connection = null;
             try {
                 URL url_value = new URL(strURL[0]);
-                HttpURLConnection connection = (HttpURLConnection) url_value.openConnection();
+                connection = (HttpURLConnection) url_value.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
@@ -116,6 +117,10 @@ public class MyNotificationManager {
                 remote_picture = BitmapFactory.decodeStream(input);
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return remote_picture;
         }

@@ -2,11 +2,16 @@ package org.cocos2dx.cpp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -59,6 +64,22 @@ public class AppActivityTest {
         assertEquals(expected, AppActivity.token);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app)
                 .getBoolean(app.getString(R.string.first_launch), true));
+    }
+
+    @Test
+    public void registrationThatFailsOfflineIsRetriedOnTheNextLaunch() {
+        ConnectivityManager connectivity =
+                (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        launch();
+        background.runAll();
+        assertNull(AppActivity.token);
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        launch();
+        background.runAll();
+        assertNotNull(AppActivity.token);
     }
 
     @Test

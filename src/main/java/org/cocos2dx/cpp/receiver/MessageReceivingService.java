@@ -20,7 +20,8 @@ import org.cocos2dx.cpp.AppActivity;
 import org.cocos2dx.cpp.MyNotificationManager;
 
 /**
- * Holds the shared preferences used by the app and registers with GCM once, on first launch.
+ * Holds the shared preferences used by the app and registers with GCM on first launch, and on
+ * later launches until that succeeds.
  */
 public class MessageReceivingService extends Service {
 
@@ -42,12 +43,10 @@ public class MessageReceivingService extends Service {
         gcm = GoogleCloudMessaging.getInstance(getBaseContext());
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        // The flag is cleared right after the asynchronous register call starts, whether or not
-        // registration succeeds, so a failure is not retried on later launches.
+        // The flag is cleared only once registration succeeds, so a failure is retried on a later
+        // launch.
         if (prefs.getBoolean(getString(R.string.first_launch), true)) {
             register();
-
-            prefs.edit().putBoolean(getString(R.string.first_launch), false).commit();
         }
     }
 
@@ -95,6 +94,8 @@ public class MessageReceivingService extends Service {
                     SharedPreferences.Editor editor = savedValues.edit();
                     editor.putString(getString(R.string.device_token), regId);
                     editor.commit();
+                    PreferenceManager.getDefaultSharedPreferences(MessageReceivingService.this).edit()
+                            .putBoolean(getString(R.string.first_launch), false).commit();
                     // The token is written to preferences for later launches and to
                     // AppActivity.token for the current one.
                     AppActivity.token = regId;
@@ -102,8 +103,7 @@ public class MessageReceivingService extends Service {
 
                     Log.i("registrationId", regId);
                 } catch (IOException e) {
-                    // e.getMessage() can be null, which would make this Log.i call throw.
-                    Log.i("Registration Error", e.getMessage());
+                    Log.i("Registration Error", String.valueOf(e.getMessage()));
                 }
                 return true;
             }
