@@ -129,7 +129,7 @@ public class MyNotificationManager {
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
             // A null bitmap still posts the notification, just without a picture.
-            bigPictureStyle.bigPicture(result == null ? null : result);
+            bigPictureStyle.bigPicture(result);
             notification = mBuilder.setStyle(bigPictureStyle).build();
             NotificationManager notificationManager;
             notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
