@@ -72,7 +72,7 @@ public class MyNotificationManager {
      * nothing is posted.
      */
     public void showBigNotification(String title, String message, String imageUrl, Intent intent) {
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             // The task starts before the style and builder exist, but onPostExecute runs on the
             // main thread after this method returns, so both are set by then.
             new GetBitmapFromURL()

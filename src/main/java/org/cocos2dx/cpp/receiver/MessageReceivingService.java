@@ -35,7 +35,7 @@ public class MessageReceivingService extends Service {
         savedValues = getSharedPreferences(preferencesName, MODE_PRIVATE);
         // From API 10 the preferences are reopened in multi-process mode so other processes see
         // what this one writes.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             savedValues = getSharedPreferences(preferencesName,
                     Context.MODE_MULTI_PROCESS);
         }
