@@ -91,8 +91,7 @@ public class MyNotificationManager {
     public void showSmallNotification(String title, String message, Intent intent) {
         setNotification(title, message, intent);
 
-        NotificationManager notificationManager;
-        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(CODE, notification);
 
     }
@@ -131,8 +130,7 @@ public class MyNotificationManager {
             // A null bitmap still posts the notification, just without a picture.
             bigPictureStyle.bigPicture(result);
             notification = mBuilder.setStyle(bigPictureStyle).build();
-            NotificationManager notificationManager;
-            notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(CODE, notification);
         }
     }
